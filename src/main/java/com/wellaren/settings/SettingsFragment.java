@@ -15,7 +15,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 import com.wellaren.helper.LocaleHelper;
 import com.wellaren.metadata.MetadataLanguage;
-import com.wellaren.util.ErrorReporter;
+import com.wellaren.common.ErrorReporter;
 import com.myanmar.internet.R;
 import com.takisoft.fix.support.v7.preference.EditTextPreference;
 import com.takisoft.fix.support.v7.preference.PreferenceCategory;

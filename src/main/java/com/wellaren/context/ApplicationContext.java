@@ -1,0 +1,37 @@
+package com.wellaren.context;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.wellaren.analytics.AnalyticsTracker;
+import com.wellaren.data.DataManager;
+import com.wellaren.metadata.Metadata;
+import com.wellaren.settings.AppSettings;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The application: reads the shipped metadata at start and holds the parts that the screens share.
+ */
+public final class ApplicationContext extends Application {
+    public Metadata metadata;
+    public AppSettings settings;
+    public DataManager dataManager;
+    public AnalyticsTracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try (Reader reader = new InputStreamReader(getAssets().open("metadata.json"), StandardCharsets.UTF_8)) {
+            metadata = new Gson().fromJson(reader, Metadata.class);
+        } catch (IOException ex) {
+            throw new IllegalStateException("metadata.json is missing", ex);
+        }
+        settings = new AppSettings(this, metadata.MetadataTheme);
+        dataManager = new DataManager(metadata);
+        tracker = new AnalyticsTracker();
+    }
+}
