@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.wellaren.analytics.AnalyticsTracker;
@@ -33,5 +34,11 @@ public final class ApplicationContext extends Application {
         settings = new AppSettings(this, metadata.MetadataTheme);
         dataManager = new DataManager(metadata);
         tracker = new AnalyticsTracker();
+    }
+
+    /** The screens start activities through the application, which needs a task of their own. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
