@@ -10,11 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.myanmar.internet.R;
+import com.wellaren.context.ApplicationContext;
+
+import forum.ForumServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +44,37 @@ public final class AppTestSupport {
         ListView drawer = activity.findViewById(R.id.drawer);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         settle();
+    }
+
+    /** Starts the forum stand-in on a free port and points the forum module (id 1) at it. */
+    public static ForumServer startForum() throws IOException {
+        ForumServer server = ForumServer.start(0);
+        ((ApplicationContext) RuntimeEnvironment.getApplication()).dataManager.getModule(1).Address =
+                "http://localhost:" + server.port() + "/";
+        return server;
+    }
+
+    /** Clicks the row (or other clickable view) holding the text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the background tasks have posted their results. */

@@ -1,5 +1,6 @@
 package com.wellaren.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
+import com.wellaren.forum.statistics.ForumAccountFragment;
 import com.myanmar.internet.R;
 
 import java.util.ArrayList;
@@ -70,6 +72,10 @@ public final class MainActivity extends AppCompatActivity {
         if (position < modules.size()) {
             Module module = modules.get(position);
             setTitle(module.getName());
+            if (module.getType().equals("Forum")) {
+                fragment = new ForumAccountFragment();
+                arguments.putLong("ARG_MODULE_ID", module.getId());
+            }
         } else {
             setTitle(R.string.settings);
         }
@@ -77,6 +83,16 @@ public final class MainActivity extends AppCompatActivity {
         if (fragment != null) {
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+        }
+    }
+
+    /** A sign-in or sign-up that went through reloads the shown screen, as its refresh request 111. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (resultCode == RESULT_OK && content != null) {
+            content.onActivityResult(111, resultCode, data);
         }
     }
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.wellaren.analytics.AnalyticsTracker;
+import com.wellaren.data.Credentials;
 import com.wellaren.data.DataManager;
+import com.wellaren.data.ForumDataStore;
 import com.wellaren.metadata.Metadata;
 import com.wellaren.settings.AppSettings;
 
@@ -22,6 +24,8 @@ public final class ApplicationContext extends Application {
     public AppSettings settings;
     public DataManager dataManager;
     public AnalyticsTracker tracker;
+    public ForumDataStore forumStore;
+    public Credentials credentials;
 
     @Override
     public void onCreate() {
@@ -34,6 +38,8 @@ public final class ApplicationContext extends Application {
         settings = new AppSettings(this, metadata.MetadataTheme);
         dataManager = new DataManager(metadata);
         tracker = new AnalyticsTracker();
+        forumStore = new ForumDataStore(dataManager);
+        credentials = new Credentials(this);
     }
 
     /** The screens start activities through the application, which needs a task of their own. */

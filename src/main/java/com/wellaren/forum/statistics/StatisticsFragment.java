@@ -64,7 +64,7 @@ public final class StatisticsFragment extends Fragment {
 		View view = null;
 		// Only "DARK" selects the dark layout, and any other value falls back to light. The same
 		// test decides the header title colour and the row layout.
-		if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -76,7 +76,7 @@ public final class StatisticsFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.module = appContext.forumDataStore.getAccount(moduleId);
+		this.module = appContext.forumStore.getAccount(moduleId);
 
 		// Views are found through the activity and start hidden until the loader reports. A load
 		// starts every time the activity is created.
@@ -96,7 +96,7 @@ public final class StatisticsFragment extends Fragment {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			// The refresh icon matches the contrast colour of the action bar. An unparseable
 			// colour string is logged and leaves the default icon.
-			int actionBarTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor));
+			int actionBarTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
 
 			if (actionBarTextColor == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -197,7 +197,7 @@ public final class StatisticsFragment extends Fragment {
 					TextView textView = (TextView) view.findViewById(R.id.card_header_title);
 					if (textView != null) {
 						textView.setText(A);
-						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							textView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -288,7 +288,7 @@ public final class StatisticsFragment extends Fragment {
 
 		@Override
 		public int d() {
-			if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -418,12 +418,12 @@ public final class StatisticsFragment extends Fragment {
 			ForumDataStore.Result<ForumStatistics> response = null;
 			try {
 				// sync module info
-				if (module.forumConfig == null) {
-					appContext.forumDataStore.syncForumInfo(moduleId);
+				if (module.forumInfo == null) {
+					appContext.forumStore.loadModule(moduleId);
 				}
 
 				// load stats
-				response = appContext.forumDataStore.getStatistics(moduleId);
+				response = appContext.forumStore.getStatistics(moduleId);
 
 			} catch (Exception ex) {
 				ErrorReporter.log(ex);
