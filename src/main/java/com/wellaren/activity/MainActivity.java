@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
+import com.wellaren.settings.SettingsFragment;
 import com.myanmar.internet.R;
 
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ public final class MainActivity extends AppCompatActivity {
             setTitle(module.getName());
         } else {
             setTitle(R.string.settings);
+            fragment = new SettingsFragment();
         }
         drawerList.setItemChecked(position, true);
         if (fragment != null) {

@@ -2,6 +2,8 @@ package com.wellaren.context;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.wellaren.analytics.AnalyticsTracker;
@@ -40,5 +42,19 @@ public final class ApplicationContext extends Application {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The package's versionName. */
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException ex) {
+            return "";
+        }
+    }
+
+    /** Opens url for viewing. */
+    public void openUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

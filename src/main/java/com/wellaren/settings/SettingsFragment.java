@@ -90,7 +90,7 @@ public final class SettingsFragment extends c {
             // One module whose type equals "Forum", ignoring case, is enough to keep the forum
             // category. An empty module list removes it. Any exception here is reported and leaves
             // the category in place.
-            for (Module module : appContext.moduleManager.getModules()) {
+            for (Module module : appContext.dataManager.getModules()) {
                 if (module.getType().equalsIgnoreCase("Forum")) {
                     isEnable = true;
                     break;
@@ -131,7 +131,7 @@ public final class SettingsFragment extends c {
         displayLanguagePreference.setEntryValues(values);
 
 // Updates
-        findPreference("SETTINGS_UPDATES_UPDATEINTERVALV3").setEnabled(appContext.preferences.isAutoUpdateEnabled());
+        findPreference("SETTINGS_UPDATES_UPDATEINTERVALV3").setEnabled(appContext.settings.isAutoUpdateEnabled());
 
         // Returning true lets the new value be stored. The interval entry is then enabled or
         // disabled to match the toggle at once. Its starting state comes from the stored
@@ -145,9 +145,9 @@ public final class SettingsFragment extends c {
         });
 
 // Notifications
-        findPreference("SETTINGS_NOTIFICATIONS_RINGTONEV3").setEnabled(appContext.preferences.isNotificationEnabled());
-        findPreference("SETTINGS_NOTIFICATIONS_VIBRATEV3").setEnabled(appContext.preferences.isNotificationEnabled());
-        findPreference("SETTINGS_NOTIFICATIONS_FLASHLIGHTV3").setEnabled(appContext.preferences.isNotificationEnabled());
+        findPreference("SETTINGS_NOTIFICATIONS_RINGTONEV3").setEnabled(appContext.settings.isNotificationEnabled());
+        findPreference("SETTINGS_NOTIFICATIONS_VIBRATEV3").setEnabled(appContext.settings.isNotificationEnabled());
+        findPreference("SETTINGS_NOTIFICATIONS_FLASHLIGHTV3").setEnabled(appContext.settings.isNotificationEnabled());
 
         findPreference("SETTINGS_NOTIFICATIONS_NOTIFICATIONV3").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
