@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 import com.wellaren.forum.statistics.ForumAccountFragment;
+import com.wellaren.settings.SettingsFragment;
 import com.myanmar.internet.R;
 
 import java.util.ArrayList;
@@ -78,6 +79,7 @@ public final class MainActivity extends AppCompatActivity {
             }
         } else {
             setTitle(R.string.settings);
+            fragment = new SettingsFragment();
         }
         drawerList.setItemChecked(position, true);
         if (fragment != null) {
