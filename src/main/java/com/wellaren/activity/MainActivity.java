@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
+import com.wellaren.settings.WebPageFragment;
 import com.myanmar.internet.R;
 
 import java.util.ArrayList;
@@ -70,6 +71,10 @@ public final class MainActivity extends AppCompatActivity {
         if (position < modules.size()) {
             Module module = modules.get(position);
             setTitle(module.getName());
+            if ("Web".equals(module.getType())) {
+                fragment = new WebPageFragment();
+                arguments.putLong("ModuleId", module.getId());
+            }
         } else {
             setTitle(R.string.settings);
         }

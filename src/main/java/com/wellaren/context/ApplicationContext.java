@@ -2,12 +2,16 @@ package com.wellaren.context;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import com.google.gson.Gson;
+import com.myanmar.internet.R;
 import com.wellaren.analytics.AnalyticsTracker;
 import com.wellaren.data.DataManager;
+import com.wellaren.media.AudioPlayer;
 import com.wellaren.metadata.Metadata;
 import com.wellaren.settings.AppSettings;
+import com.wellaren.util.DownloadStorage;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -22,6 +26,10 @@ public final class ApplicationContext extends Application {
     public AppSettings settings;
     public DataManager dataManager;
     public AnalyticsTracker tracker;
+    public DownloadStorage storage;
+    public AudioPlayer audioPlayer;
+    /** The web pages' user agent: the WebView's own, naming this app at its end. */
+    public String userAgent;
 
     @Override
     public void onCreate() {
@@ -34,6 +42,9 @@ public final class ApplicationContext extends Application {
         settings = new AppSettings(this, metadata.MetadataTheme);
         dataManager = new DataManager(metadata);
         tracker = new AnalyticsTracker();
+        storage = new DownloadStorage(getString(R.string.app_name));
+        audioPlayer = new AudioPlayer();
+        userAgent = WebSettings.getDefaultUserAgent(this) + " " + getPackageName();
     }
 
     /** The screens start activities through the application, which needs a task of their own. */

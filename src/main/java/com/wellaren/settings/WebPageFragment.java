@@ -235,7 +235,7 @@ public final class WebPageFragment extends Fragment {
 
                 errorShown = false;
             }
-            appContext.statisticsManager.trackPage(module.getGuid());
+            appContext.tracker.trackPage(module.getGuid());
         } catch (Exception e) {
             ErrorReporter.log(e);
         }
@@ -369,7 +369,7 @@ public final class WebPageFragment extends Fragment {
         MenuItem forward = menu.findItem(R.id.menu_forward);
         MenuItem backward = menu.findItem(R.id.menu_backward);
 
-        if (appContext.themeManager.getThemeMode() == ColorUtils.ThemeMode.DARK) {
+        if (appContext.settings.getThemeMode() == ColorUtils.ThemeMode.DARK) {
             refresh.setIcon(R.drawable.ic_refresh_white_24dp);
             cancel.setIcon(R.drawable.holo_dark_navigation_cancel);
             forward.setIcon(R.drawable.holo_dark_navigation_forward);
@@ -855,7 +855,7 @@ public final class WebPageFragment extends Fragment {
 
         @JavascriptInterface
         public String getDisplayTheme() {
-            return appContext.themeManager.theme.PrimaryBgColor;
+            return appContext.settings.theme.PrimaryBgColor;
         }
     }
 }
