@@ -18,6 +18,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 import com.wellaren.forum.statistics.ForumAccountFragment;
 import com.wellaren.settings.SettingsFragment;
+import com.wellaren.settings.WebPageFragment;
 import com.myanmar.internet.R;
 
 import java.util.ArrayList;
@@ -76,6 +77,9 @@ public final class MainActivity extends AppCompatActivity {
             if (module.getType().equals("Forum")) {
                 fragment = new ForumAccountFragment();
                 arguments.putLong("ARG_MODULE_ID", module.getId());
+            } else if (module.getType().equals("Web")) {
+                fragment = new WebPageFragment();
+                arguments.putLong("ModuleId", module.getId());
             }
         } else {
             setTitle(R.string.settings);

@@ -4,14 +4,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.webkit.WebSettings;
 
 import com.google.gson.Gson;
+import com.myanmar.internet.R;
 import com.wellaren.analytics.AnalyticsTracker;
 import com.wellaren.data.Credentials;
 import com.wellaren.data.DataManager;
 import com.wellaren.data.ForumDataStore;
+import com.wellaren.media.AudioPlayer;
 import com.wellaren.metadata.Metadata;
 import com.wellaren.settings.AppSettings;
+import com.wellaren.util.DownloadStorage;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -28,6 +32,10 @@ public final class ApplicationContext extends Application {
     public AnalyticsTracker tracker;
     public ForumDataStore forumStore;
     public Credentials credentials;
+    public DownloadStorage storage;
+    public AudioPlayer audioPlayer;
+    /** The web pages' user agent: the WebView's own, naming this app at its end. */
+    public String userAgent;
 
     @Override
     public void onCreate() {
@@ -42,6 +50,9 @@ public final class ApplicationContext extends Application {
         tracker = new AnalyticsTracker();
         forumStore = new ForumDataStore(dataManager);
         credentials = new Credentials(this);
+        storage = new DownloadStorage(getString(R.string.app_name));
+        audioPlayer = new AudioPlayer();
+        userAgent = WebSettings.getDefaultUserAgent(this) + " " + getPackageName();
     }
 
     /** The screens start activities through the application, which needs a task of their own. */
