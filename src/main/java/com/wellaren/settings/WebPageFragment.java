@@ -543,7 +543,7 @@ public final class WebPageFragment extends Fragment {
                 try {
                     if (url.startsWith("http://wellaren_base")) {
                         Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
-                        intent.putExtra("URL", url.replace("http://wellaren_base", "http://"));
+                        intent.putExtra("URL", url.replace("http://wellaren_base/", "http://"));
                         getActivity().startActivity(intent);
                         return true;
                     }

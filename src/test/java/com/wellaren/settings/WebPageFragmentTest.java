@@ -98,7 +98,7 @@ public class WebPageFragmentTest {
 
         Intent base = follow(web, "http://wellaren_base/www.example.com");
         assertEquals(WebBrowserActivity.class.getName(), base.getComponent().getClassName());
-        assertEquals("http:///www.example.com", base.getStringExtra("URL"));
+        assertEquals("http://www.example.com", base.getStringExtra("URL"));
         Intent tel = follow(web, "tel:+9512345");
         assertEquals(Intent.ACTION_DIAL, tel.getAction());
         assertEquals("tel:+9512345", tel.getDataString());

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.graphics.Color;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 
 import com.myanmar.internet.R;
 import com.wellaren.AppTestSupport;
+import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
@@ -76,8 +76,9 @@ public class ForumAccountFragmentTest {
         AppTestSupport.click(content, "Sign in");
         assertEquals(3, shadowOf(main).getNextStartedActivityForResult().requestCode);
         AppTestSupport.click(content, "Sign up");
-        assertEquals(ForumSignUpActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent signUp = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ForumSignUpActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals(1L, signUp.getLongExtra("ARG_MODULE_ID", 0));
         AppTestSupport.click(content, "Statistics");
         nextStarted(ForumStatisticsActivity.class);
     }
@@ -93,32 +94,37 @@ public class ForumAccountFragmentTest {
         nextStarted(ForumPeopleActivity.class);
     }
 
-    @Test
-    public void memberSignsInSeesPermittedRowsAndSignsOut() throws Exception {
-        Activity main = AppTestSupport.startFromLauncher();
-        View content = main.findViewById(R.id.content);
+    /** Signs in through the Sign in row and ForumSignInActivity, as the user does. */
+    private void signIn(Activity main, View content, String username, String password) {
         AppTestSupport.click(content, "Sign in");
         Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ForumSignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals(1L, signIn.getLongExtra("ARG_MODULE_ID", 0));
         Activity signInActivity = Robolectric.buildActivity(ForumSignInActivity.class, signIn).setup().get();
-        ((EditText) signInActivity.findViewById(R.id.username)).setText("bob");
-        ((EditText) signInActivity.findViewById(R.id.password)).setText("builder");
+        ((EditText) signInActivity.findViewById(R.id.username)).setText(username);
+        ((EditText) signInActivity.findViewById(R.id.password)).setText(password);
         signInActivity.findViewById(R.id.sign_in).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(signInActivity).getResultCode());
         shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, null);
         AppTestSupport.settle();
+    }
 
-        // bob may message but not hold conversations
-        assertEquals(Arrays.asList("bob", "Messages", "Profile", "Sign out", "Forum", "People", "Statistics"),
+    @Test
+    public void membersSeeTheRowsTheirPermissionsAllowAndSignOut() throws Exception {
+        Activity main = AppTestSupport.startFromLauncher();
+        View content = main.findViewById(R.id.content);
+        signIn(main, content, "alice", "wonderland");
+        assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out", "Forum", "People", "Statistics"),
                 AppTestSupport.texts(content));
         AppTestSupport.click(content, "Messages");
         nextStarted(ForumMessageActivity.class);
+        AppTestSupport.click(content, "Conversations");
+        nextStarted(ForumConversationActivity.class);
         AppTestSupport.click(content, "Profile");
         Intent profile = nextStarted(ForumProfileActivity.class);
-        assertEquals("bob", profile.getStringExtra("ARG_USER_NAME"));
-        assertEquals(2L, profile.getLongExtra("ARG_USER_ID", 0));
-        assertEquals("bob", Robolectric.buildActivity(ForumProfileActivity.class, profile).setup().get().getTitle());
+        assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
+        assertEquals(1L, profile.getLongExtra("ARG_USER_ID", 0));
+        assertEquals("alice", Robolectric.buildActivity(ForumProfileActivity.class, profile).setup().get().getTitle());
 
         AppTestSupport.click(content, "Sign out");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,6 +134,13 @@ public class ForumAccountFragmentTest {
         assertNull(appContext.credentials.getUsername(account));
         assertNull(appContext.credentials.getPassword(account));
         assertNull(appContext.forumStore.username);
+
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        AppTestSupport.settle();
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "Statistics"), AppTestSupport.texts(content));
+        // carol may neither message nor hold conversations
+        signIn(main, content, "carol", "network");
+        assertEquals(Arrays.asList("carol", "Profile", "Sign out", "Forum", "People", "Statistics"), AppTestSupport.texts(content));
     }
 
     @Test
