@@ -28,7 +28,8 @@ public final class ImageController {
     }
 
     public boolean isFor(a_2 other) {
-        return other != null && request.uri.equals(other.uri) && request.resize == other.resize;
+        return other != null && request.uri.equals(other.uri) && (request.resize == null ? other.resize == null
+                : other.resize != null && request.resize.width == other.resize.width && request.resize.height == other.resize.height);
     }
 
     void load(final SimpleDraweeView view) {
