@@ -23,8 +23,11 @@ public final class ForumSignInActivity extends AppCompatActivity {
             public void onClick(View view) {
                 ApplicationContext appContext = (ApplicationContext) getApplicationContext();
                 ForumAccount account = appContext.forumStore.getAccount(getIntent().getLongExtra("ARG_MODULE_ID", 0));
-                appContext.credentials.saveAccount(account, ((EditText) findViewById(R.id.username)).getText().toString());
-                appContext.credentials.savePassword(account, ((EditText) findViewById(R.id.password)).getText().toString());
+                String username = ((EditText) findViewById(R.id.username)).getText().toString();
+                String password = ((EditText) findViewById(R.id.password)).getText().toString();
+                appContext.credentials.saveAccount(account, username);
+                appContext.credentials.savePassword(account, password);
+                appContext.forumStore.saveCredentials(username, password);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -776,6 +776,8 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
                 if (!isAdded()) {
                     return;
                 }
+                loadTask = new LoadCardsTask();
+                loadTask.execute();
             } catch (Exception e) {
                 ErrorReporter.report(e);
                 return;

@@ -134,23 +134,29 @@ public class ForumAccountFragmentTest {
         assertNull(appContext.credentials.getUsername(account));
         assertNull(appContext.credentials.getPassword(account));
         assertNull(appContext.forumStore.username);
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "Statistics"), AppTestSupport.texts(content));
 
+        // Refresh signs in with credentials stored meanwhile
+        appContext.credentials.saveAccount(account, "bob");
+        appContext.credentials.savePassword(account, "builder");
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         AppTestSupport.settle();
-        assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "Statistics"), AppTestSupport.texts(content));
-        // carol may neither message nor hold conversations
-        signIn(main, content, "carol", "network");
-        assertEquals(Arrays.asList("carol", "Profile", "Sign out", "Forum", "People", "Statistics"), AppTestSupport.texts(content));
+        assertEquals("bob", AppTestSupport.texts(content).get(0));
     }
 
     @Test
-    public void wrongPasswordLeavesTheGuestRows() throws Exception {
+    public void wrongPasswordLeavesTheGuestRowsAndTheRightOneSignsIn() throws Exception {
         ForumAccount account = appContext.forumStore.getAccount(1);
         appContext.credentials.saveAccount(account, "alice");
         appContext.credentials.savePassword(account, "guess");
         Activity main = AppTestSupport.startFromLauncher();
-        assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "Statistics"),
-                AppTestSupport.texts(main.findViewById(R.id.content)));
+        View content = main.findViewById(R.id.content);
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "Statistics"), AppTestSupport.texts(content));
+        signIn(main, content, "carol", "wrong");
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "Statistics"), AppTestSupport.texts(content));
+        // carol may neither message nor hold conversations
+        signIn(main, content, "carol", "network");
+        assertEquals(Arrays.asList("carol", "Profile", "Sign out", "Forum", "People", "Statistics"), AppTestSupport.texts(content));
     }
 
     @Test
