@@ -265,6 +265,8 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
             if (!isAdded()) {
                 return;
             }
+            // The menu offers search by the account that this load has built.
+            getActivity().supportInvalidateOptionsMenu();
 
             AccountCard card = new AccountCard(appContext);
             card.A();

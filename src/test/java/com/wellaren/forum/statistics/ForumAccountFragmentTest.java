@@ -161,10 +161,13 @@ public class ForumAccountFragmentTest {
 
     @Test
     public void searchStartsForumSearchWhoseQueryIsKeptAndIconsFollowTheBar() throws Exception {
+        forum.setFlag("guestSearchEnabled", "0");
         Activity main = AppTestSupport.startFromLauncher();
         ForumAccountFragment fragment = (ForumAccountFragment) ((android.support.v7.app.AppCompatActivity) main)
                 .getSupportFragmentManager().findFragmentById(R.id.content);
         Menu menu = ((Toolbar) main.findViewById(R.id.action_bar)).getMenu();
+        assertFalse(fragment.searchItem.isVisible());
+        signIn(main, main.findViewById(R.id.content), "bob", "builder");
         assertTrue(fragment.searchItem.isVisible());
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(fragment.searchItem.getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(menu.findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
