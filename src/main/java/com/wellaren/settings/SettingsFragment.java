@@ -273,7 +273,7 @@ public final class SettingsFragment extends c {
             b.append("\n\n");
 
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             // EXTRA_EMAIL takes an array of addresses, not a single string.
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{appContext.metadata.MetadataSetting.FeedbackEmail});
 

@@ -594,7 +594,10 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
                                             appContext.credentials.saveAccount(account, null);
                                             appContext.credentials.savePassword(account, null);
                                             new SignOutTask().execute();
-                                            ((MainActivity) getActivity()).refreshDrawer();
+                                            // Only MainActivity has a drawer to refresh.
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).refreshDrawer();
+                                            }
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
                         }

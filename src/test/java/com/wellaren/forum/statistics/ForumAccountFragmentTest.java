@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -142,6 +144,18 @@ public class ForumAccountFragmentTest {
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         AppTestSupport.settle();
         assertEquals("bob", AppTestSupport.texts(content).get(0));
+
+        // Signing out where another activity hosts the screen
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(new Bundle());
+        fragment.getArguments().putLong("ARG_MODULE_ID", 1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppTestSupport.settle();
+        AppTestSupport.click(host.findViewById(android.R.id.content), "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle();
+        assertEquals("Sign in", AppTestSupport.texts(host.findViewById(android.R.id.content)).get(1));
     }
 
     @Test
@@ -163,7 +177,7 @@ public class ForumAccountFragmentTest {
     public void searchStartsForumSearchWhoseQueryIsKeptAndIconsFollowTheBar() throws Exception {
         forum.setFlag("guestSearchEnabled", "0");
         Activity main = AppTestSupport.startFromLauncher();
-        ForumAccountFragment fragment = (ForumAccountFragment) ((android.support.v7.app.AppCompatActivity) main)
+        ForumAccountFragment fragment = (ForumAccountFragment) ((AppCompatActivity) main)
                 .getSupportFragmentManager().findFragmentById(R.id.content);
         Menu menu = ((Toolbar) main.findViewById(R.id.action_bar)).getMenu();
         assertFalse(fragment.searchItem.isVisible());
