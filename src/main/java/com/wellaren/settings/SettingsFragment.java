@@ -177,7 +177,7 @@ public final class SettingsFragment extends c {
             // If formatting throws, the raw resource string is used instead. The list then always
             // holds four entries in fixed order: none, two device-based variants, customize.
             try {
-                entryValues.add(String.format(getString(R.string.forum_signature_2), Build.MODEL, getString(com.firebase.ui.auth.R.string.app_name)));
+                entryValues.add(String.format(getString(R.string.forum_signature_2), Build.MODEL, getString(R.string.app_name)));
             } catch (Exception ex) {
                 entryValues.add(getString(R.string.forum_signature_2));
                 ErrorReporter.report(ex);
@@ -279,7 +279,7 @@ public final class SettingsFragment extends c {
 
             // The subject reads as app name, version in parentheses, then the feedback label, e.g.
             // "<name> (<version>) <feedback>".
-            String appName = getString(com.firebase.ui.auth.R.string.app_name) + " (" + appContext.getAppVersion() + ") " + getString(R.string.feedback);
+            String appName = getString(R.string.app_name) + " (" + appContext.getAppVersion() + ") " + getString(R.string.feedback);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, appName);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, b.toString());
             startActivity(Intent.createChooser(emailIntent, getString(R.string.feedback)));

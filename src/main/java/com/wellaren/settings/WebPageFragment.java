@@ -92,7 +92,7 @@ public final class WebPageFragment extends Fragment {
 
         ActionBar actionBar = activity.getSupportActionBar();
 
-        actionBar.setTitle(com.firebase.ui.auth.R.string.app_name);
+        actionBar.setTitle(R.string.app_name);
 
         setHasOptionsMenu(true);
     }

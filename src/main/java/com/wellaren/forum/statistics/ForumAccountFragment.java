@@ -436,7 +436,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
             // Get the views
             TextView valueTextView = (TextView) convertView.findViewById(R.id.row_value);
             TextView labelTextView = (TextView) convertView.findViewById(R.id.row_label);
-            ImageView ic = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+            ImageView ic = (ImageView) convertView.findViewById(R.id.icon);
 
             // Every row in this card is an AccountActionItem. value is never set on these items,
             // so the value column stays blank.
@@ -659,7 +659,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
             // Get the views
             TextView valueTextView = (TextView) convertView.findViewById(R.id.row_value);
             TextView labelTextView = (TextView) convertView.findViewById(R.id.row_label);
-            ImageView ic = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+            ImageView ic = (ImageView) convertView.findViewById(R.id.icon);
 
             ForumLinkItem pair = (ForumLinkItem) card;
             // Set the label

@@ -267,7 +267,7 @@ public final class StatisticsFragment extends Fragment {
 
 			TextView txtlabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtValue = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView imgIcon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+			ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
 
 			StatisticsRow item = (StatisticsRow) cardItem;
 			txtlabel.setText(item.label);
