@@ -57,7 +57,7 @@ public final class UriImageAdapter extends ArrayAdapter<Uri> {
             // Local drawable resource shown as the "add" tile
             Uri uriResource = new Uri.Builder()
                     .scheme("res")
-                    .path("2131231936")
+                    .path(String.valueOf(R.drawable.add_image))
                     .build();
 
             // Apart from the source Uri, this mirrors the other branch. Changes to resizing or

@@ -49,6 +49,6 @@ public class UriImageAdapterTest {
         ImageView camera = grid.getAdapter().getView(1, null, grid).findViewById(R.id.image);
         assertEquals(android.R.drawable.ic_menu_camera, shadowOf(camera.getDrawable()).getCreatedFromResId());
         ImageView add = grid.getAdapter().getView(2, null, grid).findViewById(R.id.image);
-        assertEquals(2131231936, shadowOf(add.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.add_image, shadowOf(add.getDrawable()).getCreatedFromResId());
     }
 }
