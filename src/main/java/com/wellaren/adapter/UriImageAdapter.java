@@ -32,7 +32,7 @@ public final class UriImageAdapter extends ArrayAdapter<Uri> {
         appContext = (ApplicationContext) context.getApplicationContext();
         // Pixel size from the image_size dimension, used as both width and height of each resize
         // request.
-        thumbnailSize = (int)appContext.getResources().getDimensionPixelSize(R.dimen.image_size);
+        thumbnailSize = appContext.getResources().getDimensionPixelSize(R.dimen.image_size);
     }
 
     @Override
@@ -62,28 +62,28 @@ public final class UriImageAdapter extends ArrayAdapter<Uri> {
 
             // Apart from the source Uri, this mirrors the other branch. Changes to resizing or
             // request options belong in both.
-            ImageRequestBuilder imageRequestBuilder =  com.facebook.imagepipeline.request.ImageRequestBuilder.a(uriResource);
+            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.a(uriResource);
             imageRequestBuilder.d_3 = f.a();
             imageRequestBuilder.h_3 = true;
             imageRequestBuilder.c = new e(thumbnailSize, thumbnailSize);
             com.facebook.imagepipeline.request.a_2 imageRequest = imageRequestBuilder.a();
 
-            com.facebook.drawee.c.b_2 controller = (d) com.facebook.drawee.a.a.b_2.a().a(imageRequest);
+            d controller = com.facebook.drawee.a.a.b_2.a().a(imageRequest);
 
             controller.d_3 = false;
-            imageView.setController(((d) ((d) controller).a(imageView.getController())).c());
+            imageView.setController(controller.a(imageView.getController()).c());
         } else {
 
-            ImageRequestBuilder imageRequestBuilder =  com.facebook.imagepipeline.request.ImageRequestBuilder.a(uri);
+            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.a(uri);
             imageRequestBuilder.d_3 = f.a();
             imageRequestBuilder.h_3 = true;
             imageRequestBuilder.c = new e(thumbnailSize, thumbnailSize);
             com.facebook.imagepipeline.request.a_2 imageRequest = imageRequestBuilder.a();
 
-            com.facebook.drawee.c.b_2 controller = (d) com.facebook.drawee.a.a.b_2.a().a(imageRequest);
+            d controller = com.facebook.drawee.a.a.b_2.a().a(imageRequest);
 
             controller.d_3 = false;
-            imageView.setController(((d) ((d) controller).a(imageView.getController())).c());
+            imageView.setController(controller.a(imageView.getController()).c());
         }
 
         return convertView;

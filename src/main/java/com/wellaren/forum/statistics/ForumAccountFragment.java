@@ -489,26 +489,23 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
                             // No avatar: show the default one for the theme
                             if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
                                 Uri uri = com.facebook.common.util.e.a(R.drawable.default_avatar_dark);
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(uri).a());
                                 builder.d_3 = false;
-                                ico.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(ico.getController())).c());
+                                ico.setController(builder.a(ico.getController()).c());
                             } else {
                                 Uri uri = com.facebook.common.util.e.a(R.drawable.default_avatar_light);
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(uri).a());
                                 builder.d_3 = false;
-                                ico.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(ico.getController())).c());
+                                ico.setController(builder.a(ico.getController()).c());
                             }
                         } else {
                             Uri uri = Uri.parse(imageUrl);
-                            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                     .a(ImageRequestBuilder.a(uri).a());
                             builder.d_3 = false;
-                            ico.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                    .a(ico.getController())).c());
+                            ico.setController(builder.a(ico.getController()).c());
                         }
                     } catch (Exception ex) {
                         ErrorReporter.report(ex);
@@ -704,11 +701,10 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
                     } else {
                         try {
                             Uri uri = Uri.parse(imageUrl);
-                            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                     .a(ImageRequestBuilder.a(uri).a());
                             builder.d_3 = false;
-                            ico.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                    .a(ico.getController())).c());
+                            ico.setController(builder.a(ico.getController()).c());
                         } catch (Exception ex) {
                             ErrorReporter.report(ex);
                         }

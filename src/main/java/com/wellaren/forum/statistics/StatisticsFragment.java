@@ -183,11 +183,10 @@ public final class StatisticsFragment extends Fragment {
 							imageView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 										.a(ImageRequestBuilder.a(Uri.parse(title)).a());
 								builder.d_3 = false;
-								imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(imageView.getController())).c());
+								imageView.setController(builder.a(imageView.getController()).c());
 							} catch (Exception ex) {
 								ErrorReporter.log(ex);
 							}
