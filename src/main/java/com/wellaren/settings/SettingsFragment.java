@@ -169,35 +169,35 @@ public final class SettingsFragment extends c {
         signatureOptionPreference = (ListPreference) findPreference("SETTINGS_FORUMS_SIGNATURE_OPTION");
 
         if (signatureOptionPreference != null) {
-            List<String> entryValues = new ArrayList<>();
+            List<String> signatureEntries = new ArrayList<>();
 
             //None
-            entryValues.add(getString(R.string.none));
+            signatureEntries.add(getString(R.string.none));
 
             // If formatting throws, the raw resource string is used instead. The list then always
             // holds four entries in fixed order: none, two device-based variants, customize.
             try {
-                entryValues.add(String.format(getString(R.string.forum_signature_2), Build.MODEL, getString(R.string.app_name)));
+                signatureEntries.add(String.format(getString(R.string.forum_signature_2), Build.MODEL, getString(R.string.app_name)));
             } catch (Exception ex) {
-                entryValues.add(getString(R.string.forum_signature_2));
+                signatureEntries.add(getString(R.string.forum_signature_2));
                 ErrorReporter.report(ex);
             }
 
             try {
-                entryValues.add(String.format(getString(R.string.forum_signature_3), Build.MODEL));
+                signatureEntries.add(String.format(getString(R.string.forum_signature_3), Build.MODEL));
             } catch (Exception ex) {
-                entryValues.add(getString(R.string.forum_signature_3));
+                signatureEntries.add(getString(R.string.forum_signature_3));
                 ErrorReporter.report(ex);
             }
 
             //Custimize
-            entryValues.add(getString(R.string.customize));
+            signatureEntries.add(getString(R.string.customize));
 
-            CharSequence[] entryValuesArray = new CharSequence[entryValues.size()];
-            entryValuesArray = entryValues.toArray(entryValuesArray);
+            CharSequence[] signatureEntriesArray = new CharSequence[signatureEntries.size()];
+            signatureEntriesArray = signatureEntries.toArray(signatureEntriesArray);
             // Only the display entries are set here. The stored entry values are whatever the XML
             // defines, and the count must stay in step with these four.
-            signatureOptionPreference.setEntries(entryValuesArray);
+            signatureOptionPreference.setEntries(signatureEntriesArray);
         }
 
 // IsShowDisplayLanguage
@@ -279,8 +279,8 @@ public final class SettingsFragment extends c {
 
             // The subject reads as app name, version in parentheses, then the feedback label, e.g.
             // "<name> (<version>) <feedback>".
-            String appName = getString(R.string.app_name) + " (" + appContext.getAppVersion() + ") " + getString(R.string.feedback);
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, appName);
+            String subject = getString(R.string.app_name) + " (" + appContext.getAppVersion() + ") " + getString(R.string.feedback);
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, b.toString());
             startActivity(Intent.createChooser(emailIntent, getString(R.string.feedback)));
 

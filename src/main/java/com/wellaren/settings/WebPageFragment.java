@@ -125,9 +125,7 @@ public final class WebPageFragment extends Fragment {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 
-            String customUa = appContext.userAgent;
-
-            webView.getSettings().setUserAgentString(customUa);
+            webView.getSettings().setUserAgentString(appContext.userAgent);
 
             webView.getSettings().setSupportZoom(false);
             webView.getSettings().setBuiltInZoomControls(false);
@@ -253,9 +251,7 @@ public final class WebPageFragment extends Fragment {
                 java.lang.Class webViewClass = null;
                 try {
                     webViewClass = Class.forName("android.webkit.WebView");
-                    Method pause = null;
-
-                    pause = webViewClass.getMethod("onPause");
+                    Method pause = webViewClass.getMethod("onPause");
                     pause.invoke(webView);
 
                 } catch (Exception e) {
@@ -494,7 +490,7 @@ public final class WebPageFragment extends Fragment {
                 }
 
                 try {
-                    if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
+                    if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
                         String videoid = url.substring("wellaren.youtube:".length());
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoid));
                         intent.putExtra("VIDEO_ID", videoid);

@@ -2,7 +2,6 @@ package com.wellaren.forum.statistics;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,9 +133,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
                     // getSystemService may return null. The search view then runs with no
                     // searchable info.
                     if (searchManager != null) {
-                        SearchableInfo info;
-                        info = searchManager.getSearchableInfo(getActivity().getComponentName());
-                        searchView.setSearchableInfo(info);
+                        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
                     }
                     searchView.setOnQueryTextListener(this);
                     searchView.setOnCloseListener(this);
@@ -373,59 +370,59 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 
             if (!account.isSignedIn()) {
                 // Sign in
-                final AccountActionItem item1 = new AccountActionItem(this);
-                item1.title = getString(R.string.sign_in);
-                item1.action = "SIGNIN";
-                item1.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(item1);
+                final AccountActionItem item = new AccountActionItem(this);
+                item.title = getString(R.string.sign_in);
+                item.action = "SIGNIN";
+                item.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
             if (!account.isSignedIn()) {
                 // Sign up, when the forum allows registration
                 if (account.forumInfo != null && account.forumInfo.signUpEnabled != null
                         && account.forumInfo.signUpEnabled.equals("1")) {
-                    final AccountActionItem item1 = new AccountActionItem(this);
-                    item1.title = getString(R.string.sign_up);
-                    item1.action = "SIGNUP";
-                    item1.iconRes = R.drawable.ic_person_grey600_18dp;
-                    items.add(item1);
+                    final AccountActionItem item = new AccountActionItem(this);
+                    item.title = getString(R.string.sign_up);
+                    item.action = "SIGNUP";
+                    item.iconRes = R.drawable.ic_person_grey600_18dp;
+                    items.add(item);
                 }
             }
 
             if (account.isSignedIn() && account.canMessage()) {
                 // Messages
-                final AccountActionItem item1 = new AccountActionItem(this);
-                item1.title = getString(R.string.messages);
-                item1.action = "MESSAGE";
-                item1.iconRes = R.drawable.ic_message_grey600_18dp;
-                items.add(item1);
+                final AccountActionItem item = new AccountActionItem(this);
+                item.title = getString(R.string.messages);
+                item.action = "MESSAGE";
+                item.iconRes = R.drawable.ic_message_grey600_18dp;
+                items.add(item);
             }
 
             if (account.isSignedIn() && account.canConversation()) {
                 // Conversations
-                final AccountActionItem item1 = new AccountActionItem(this);
-                item1.title = getString(R.string.conversations);
-                item1.action = "CONVERSATION";
-                item1.iconRes = R.drawable.ic_message_grey600_18dp;
-                items.add(item1);
+                final AccountActionItem item = new AccountActionItem(this);
+                item.title = getString(R.string.conversations);
+                item.action = "CONVERSATION";
+                item.iconRes = R.drawable.ic_message_grey600_18dp;
+                items.add(item);
             }
 
             if (account.isSignedIn()) {
                 // Profile
-                AccountActionItem item1 = new AccountActionItem(this);
-                item1.title = getString(R.string.profile);
-                item1.action = "PROFILE";
-                item1.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-                items.add(item1);
+                AccountActionItem item = new AccountActionItem(this);
+                item.title = getString(R.string.profile);
+                item.action = "PROFILE";
+                item.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+                items.add(item);
             }
 
             if (account.isSignedIn()) {
                 // Sign out
-                final AccountActionItem item1 = new AccountActionItem(this);
-                item1.title = getString(R.string.sign_out);
-                item1.action = "SIGNOUT";
-                item1.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(item1);
+                final AccountActionItem item = new AccountActionItem(this);
+                item.title = getString(R.string.sign_out);
+                item.action = "SIGNOUT";
+                item.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
             return items;
@@ -440,15 +437,15 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
 
             // Every row in this card is an AccountActionItem. value is never set on these items,
             // so the value column stays blank.
-            AccountActionItem pair = (AccountActionItem) card;
+            AccountActionItem item = (AccountActionItem) card;
             // Set the label
-            labelTextView.setText(pair.title);
+            labelTextView.setText(item.title);
 
             // Set the value
-            valueTextView.setText(pair.value);
+            valueTextView.setText(item.value);
 
             // Set the icon
-            ic.setImageResource(pair.iconRes);
+            ic.setImageResource(item.iconRes);
             // An alpha of 200 out of 255 makes the tint slightly translucent.
             ic.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -642,11 +639,11 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
             }
 
             // Forum stats
-            final ForumLinkItem item1 = new ForumLinkItem(this);
-            item1.title = getString(R.string.statistics);
-            item1.action = "STATISTICS";
-            item1.iconRes = R.drawable.ic_view_list_grey600_18dp;
-            items.add(item1);
+            final ForumLinkItem item = new ForumLinkItem(this);
+            item.title = getString(R.string.statistics);
+            item.action = "STATISTICS";
+            item.iconRes = R.drawable.ic_view_list_grey600_18dp;
+            items.add(item);
 
             return items;
         }
@@ -658,15 +655,15 @@ public final class ForumAccountFragment extends AppBaseFragment implements Searc
             TextView labelTextView = (TextView) convertView.findViewById(R.id.row_label);
             ImageView ic = (ImageView) convertView.findViewById(R.id.icon);
 
-            ForumLinkItem pair = (ForumLinkItem) card;
+            ForumLinkItem item = (ForumLinkItem) card;
             // Set the label
-            labelTextView.setText(pair.title);
+            labelTextView.setText(item.title);
 
             // Set the value
-            valueTextView.setText(pair.value);
+            valueTextView.setText(item.value);
 
             // Set the icon
-            ic.setImageResource(pair.iconRes);
+            ic.setImageResource(item.iconRes);
             ic.setColorFilter(Color.argb(200, 60, 178, 239));
 
             // Return the view

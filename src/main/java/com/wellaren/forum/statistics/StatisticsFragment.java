@@ -46,7 +46,7 @@ public final class StatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	private StatisticsLoader statisticsLoader;
 	protected long moduleId;
-	private ForumAccount module;
+	private ForumAccount account;
 	private CardViewNative statisticsCard;
 	private TextView emptyView;
 
@@ -76,7 +76,7 @@ public final class StatisticsFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.module = appContext.forumStore.getAccount(moduleId);
+		this.account = appContext.forumStore.getAccount(moduleId);
 
 		// Views are found through the activity and start hidden until the loader reports. A load
 		// starts every time the activity is created.
@@ -85,7 +85,7 @@ public final class StatisticsFragment extends Fragment {
 		emptyView = (TextView) getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 		statisticsLoader = new StatisticsLoader();
-		statisticsLoader.execute(new Void[0]);
+		statisticsLoader.execute();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public final class StatisticsFragment extends Fragment {
 			// taps never run two loads at once.
 			if (statisticsLoader == null || statisticsLoader.status == BackgroundTask.TaskStatus.FINISHED) {
 				statisticsLoader = new StatisticsLoader();
-				statisticsLoader.execute(new Void[0]);
+				statisticsLoader.execute();
 			}
 		}
 		// Handle item selection
@@ -130,7 +130,7 @@ public final class StatisticsFragment extends Fragment {
 		// already in progress.
 		if (requestCode == 111) {
 			statisticsLoader = new StatisticsLoader();
-			statisticsLoader.execute(new Void[0]);
+			statisticsLoader.execute();
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class StatisticsFragment extends Fragment {
 
 		public final class StatisticsHeader extends it.gmariotti.cardslib.library.a.i {
 			// Address of the header icon image
-			public String title;
+			public String imageUrl;
 
 			public StatisticsHeader(Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -177,14 +177,14 @@ public final class StatisticsFragment extends Fragment {
 				if (view != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
-						// An empty title hides the icon. If the image fails to load, the error is
+						// An empty imageUrl hides the icon. If the image fails to load, the error is
 						// logged and the icon is left as it was.
-						if (TextUtils.isEmpty(title)) {
+						if (TextUtils.isEmpty(imageUrl)) {
 							imageView.setVisibility(View.GONE);
 						} else {
 							try {
 								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(title)).a());
+										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
 								builder.d_3 = false;
 								imageView.setController(builder.a(imageView.getController()).c());
 							} catch (Exception ex) {
@@ -312,8 +312,7 @@ public final class StatisticsFragment extends Fragment {
 					emptyView.setVisibility(View.VISIBLE);
 
 					if (response != null && response.message != null && response.message.length() > 0) {
-						String message = response.message;
-						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), response.message, Toast.LENGTH_LONG).show();
 					}
 
 				} else {
@@ -417,7 +416,7 @@ public final class StatisticsFragment extends Fragment {
 			ForumDataStore.Result<ForumStatistics> response = null;
 			try {
 				// sync module info
-				if (module.forumInfo == null) {
+				if (account.forumInfo == null) {
 					appContext.forumStore.loadModule(moduleId);
 				}
 
